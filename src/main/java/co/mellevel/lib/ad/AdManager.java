@@ -119,6 +119,8 @@ public class AdManager {
 
         FirebaseAnalytics.getInstance(appContext).setUserProperty("version_code", String.valueOf(AppVersion.getVersionCode(appContext)));
         FirebaseAnalytics.getInstance(appContext).setUserProperty("os_sdk_int", String.valueOf(Build.VERSION.SDK_INT));
+        JsonAssetLoader.init(appContext);
+        initialized = true;
     }
 
     /**
@@ -259,12 +261,12 @@ public class AdManager {
                             }
                             break;
                         case -1008233031:
-                            if (type.equals("native")) {
+                            if (type.equals("native_du")) {
                                 index2 = 2;
                             }
                             break;
                         case -1008232988:
-                            if (type.equals("native")) {
+                            if (type.equals("native_fb")) {
                                 index2 = 3;
                             }
                             break;
