@@ -1,0 +1,18 @@
+package co.mellevel.lib.ad.full;
+
+import android.content.Context;
+
+import co.mellevel.lib.ad.base.AdUnit;
+
+/**
+ * Stand-in: the ad SDK behind this unit is not part of this build, so it only keeps what it is
+ * given.
+ */
+public class AdBase extends AdUnit {
+    protected String adKey;
+
+    public AdBase(Context context, String adKey) {
+        this.context = context;
+        this.adKey = adKey;
+    }
+}
