@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import co.mellevel.lib.ad.AdManagerTest;
 import co.mellevel.lib.ad.base.AdListener;
 import co.mellevel.lib.ad.base.AdUnit;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuNativeAdTest {
@@ -57,10 +57,7 @@ public class DuNativeAdTest {
     }
 
     private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics"))
-            events.add(item.msg);
-        return events;
+        return AdManagerTest.logs("FirebaseAnalytics");
     }
 
     @Test
