@@ -32,6 +32,7 @@ public class DuNativeAd extends FullHomeAd {
         public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 adData) {
             reportLoaded(DuNativeAd.this, adData.a());
             loading = false;
+            applyAdInfo();
 
             if (listener != null)
                 listener.onAdLoaded();

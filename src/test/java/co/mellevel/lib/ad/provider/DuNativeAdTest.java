@@ -73,6 +73,9 @@ public class DuNativeAdTest {
         assertFalse(ad.isLoading());
         assertTrue(ad.isReady());
         assertEquals(4.5f, ad.getStarRating(), 0);
+        assertEquals("Title", ad.title);
+        assertEquals("Install", ad.adData.get("call_to_action"));
+        assertEquals("icon.png", ad.adMeta.get("icon"));
         assertTrue(context.getSharedPreferences("co.mellevel.lib.ad", Context.MODE_PRIVATE).getLong("last_load_time", 0) > 0);
         assertTrue(events().containsAll(Arrays.asList("event sdk100_load_native {value=7}",
                 "event sdk100_ad_user {country=US}", "event sdk100_ad_loaded {placement=home, source=facebook}")));
