@@ -143,11 +143,11 @@ public class AdManager {
 
         HashMap<String, PlacementConfig> map = new HashMap<>();
 
-        String nativeKey = AdUtils.getConfigValue(context, "key_ad_config");
+        String configName = AdUtils.getConfigValue(context, "key_ad_config");
         // Falls back to ad_config.json when no key_ad_config value is configured.
-        if (TextUtils.isEmpty(nativeKey))
-            nativeKey = "ad_config";
-        config = JsonAssetLoader.loadJson(nativeKey + ".json");
+        if (TextUtils.isEmpty(configName))
+            configName = "ad_config";
+        config = JsonAssetLoader.loadJson(configName + ".json");
         if (config == null) {
             StatLogger.logEvent(context, "sdk101_remote_config_json_empty");
             return map;
@@ -179,7 +179,7 @@ public class AdManager {
                     continue;
 
                 int placementRatio;
-                int index2;
+                int typeIndex;
                 // Running sum of placement ratios; -1 once a ratio-limited ad has been taken
                 int compareRatio = 0;
                 for (int i = 0; i < array.length(); i++) {
@@ -239,66 +239,66 @@ public class AdManager {
                     }
 
                     unit = null;
-                    index2 = -1;
+                    typeIndex = -1;
                     // The cases match the String.hashCode of the type names. Each one is still
                     // checked with equals, because different strings can share a hash. An unknown
-                    // type leaves index2 at -1 and adds no unit.
+                    // type leaves typeIndex at -1 and adds no unit.
                     int hashCode = type.hashCode();
                     switch (hashCode) {
                         case -1677341553:
                             if (type.equals("full_home")) {
-                                index2 = 8;
+                                typeIndex = 8;
                             }
                             break;
                         case -1567094315:
                             if (type.equals("native_admob")) {
-                                index2 = 6;
+                                typeIndex = 6;
                             }
                             break;
                         case -1008233063:
                             if (type.equals("native_ct")) {
-                                index2 = 5;
+                                typeIndex = 5;
                             }
                             break;
                         case -1008233031:
                             if (type.equals("native_du")) {
-                                index2 = 2;
+                                typeIndex = 2;
                             }
                             break;
                         case -1008232988:
                             if (type.equals("native_fb")) {
-                                index2 = 3;
+                                typeIndex = 3;
                             }
                             break;
                         case -1008232751:
                             if (type.equals("native_mv")) {
-                                index2 = 4;
+                                typeIndex = 4;
                             }
                             break;
                         case -695551288:
                             if (type.equals("native_advanced_admob")) {
-                                index2 = 9;
+                                typeIndex = 9;
                             }
                             break;
                         case -511242132:
                             if (type.equals("full_fb")) {
-                                index2 = 1;
+                                typeIndex = 1;
                             }
                             break;
                         case -464772531:
                             if (type.equals("full_admob")) {
-                                index2 = 0;
+                                typeIndex = 0;
                             }
                             break;
                         case 1750782983:
                             if (type.equals("native_home")) {
-                                index2 = 7;
+                                typeIndex = 7;
                             }
                             break;
                         default:
                             break;
                     }
-                    switch (index2) {
+                    switch (typeIndex) {
                         case 0:
                             // Units are shared across placements by ad key. A cached unit keeps
                             // the autoReload and size it was first built with.
