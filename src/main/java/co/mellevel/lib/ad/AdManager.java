@@ -243,8 +243,7 @@ public class AdManager {
                     // The cases match the String.hashCode of the type names. Each one is still
                     // checked with equals, because different strings can share a hash. An unknown
                     // type leaves typeIndex at -1 and adds no unit.
-                    int hashCode = type.hashCode();
-                    switch (hashCode) {
+                    switch (type.hashCode()) {
                         case -1677341553:
                             if (type.equals("full_home")) {
                                 typeIndex = 8;
