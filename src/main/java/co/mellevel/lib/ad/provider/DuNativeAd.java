@@ -27,10 +27,10 @@ public class DuNativeAd extends FullHomeAd {
      * Volatile because SDK callbacks clear it, possibly off the calling thread.
      */
     private volatile boolean loading = false;
-    private c_2 adListener = new c_2() {
+    private c_2 sdkListener = new c_2() {
         @Override
-        public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 adData) {
-            reportLoaded(DuNativeAd.this, adData.a());
+        public void a(com.duapps.ad.e ad, com.duapps.ad.a_2 fillInfo) {
+            reportLoaded(DuNativeAd.this, fillInfo.a());
             loading = false;
             applyAdInfo();
 
@@ -85,7 +85,7 @@ public class DuNativeAd extends FullHomeAd {
             extraData = null;
             extraInfo = null;
             nativeAd = new com.duapps.ad.e(context, slotId, 1);
-            nativeAd.a(adListener);
+            nativeAd.a(sdkListener);
         } catch (Exception e) {
             if (!TextUtils.isEmpty(e.getMessage()))
                 StatLogger.logEvent(context, "sdk100_du_native_ad_init_exception", e.getMessage());
